@@ -115,7 +115,7 @@ public class IAPManager {
 
         m_billingListener = new BillingListener() {
             @Override
-            public void onProductDetailsLoaded(BillingResult result, List productDetailsList) {
+            public void onDetailsLoaded(BillingResult result, List productDetailsList) {
                 try {
                     // Only products already in the cache get details (createIfNotExist is false),
                     // so details for IDs never requested are dropped.
@@ -145,12 +145,12 @@ public class IAPManager {
             }
 
             @Override
-            public void onQueryFinished() {
+            public void onReady() {
                 loadPriceCompleted();
             }
 
             @Override
-            public void onError(final int response, List purchases) {
+            public void onPurchaseUpdateFailed(final int response, List purchases) {
                 // Cancellation and unavailable items close the waiting screen without a failure
                 // alert; the game is still told with codes 1 or 3.
                 if (response == BillingClient.BillingResponseCode.USER_CANCELED || response == BillingClient.BillingResponseCode.ITEM_UNAVAILABLE) {
@@ -168,7 +168,7 @@ public class IAPManager {
 
                         showAlertPurchaseFailed(errorCodeFromResponse(response), true);
                         // Code 9 is reported for an already owned item. Purchases are then queried
-                        // again so that the owned purchase can be delivered through onPurchased.
+                        // again so that the owned purchase can be delivered through onPurchaseVerified.
                         onCallbackPurchaseFailed(m_purchasingProductID.get(), 9);
                         m_purchasingProductID.set(null);
 
@@ -188,7 +188,7 @@ public class IAPManager {
             }
 
             @Override
-            public void onPurchaseError(String productID, final int response) {
+            public void onPurchaseFailed(String productID, final int response) {
                 String purchasingProduct = m_purchasingProductID.get();
                 // Ignored unless the error is for the purchase in progress. The ID is cleared
                 // first because the product ID used in the report comes from the parameter.
@@ -201,9 +201,9 @@ public class IAPManager {
             }
 
             @Override
-            public void onPending(List purchases) {
+            public void onPurchasePending(List purchases) {
                 // The waiting screen is closed only for the purchase in progress.
-                // m_purchasingProductID stays set so a later onPurchased can still match it.
+                // m_purchasingProductID stays set so a later onPurchaseVerified can still match it.
                 if (m_purchasingProductID.get() != null && purchases != null && !purchases.isEmpty()) {
                     try {
                         Iterator iter = purchases.iterator();
@@ -227,7 +227,7 @@ public class IAPManager {
             }
 
             @Override
-            public void onPurchased(List purchases) {
+            public void onPurchaseVerified(List purchases) {
                 if (purchases != null && !purchases.isEmpty()) {
                     // Consume and acknowledge below need the billing manager, so it is created
                     // here if a purchase arrives before init.
@@ -255,17 +255,17 @@ public class IAPManager {
                         // Consumables are consumed so they can be bought again; everything else is
                         // only acknowledged.
                         if (isConsumableProduct(productID)) {
-                            m_billingManager.consumePurchase(record.getPurchaseToken());
+                            m_billingManager.consumePurchase(record.getPurchase());
                         }
                         else {
-                            m_billingManager.acknowledgePurchase(record.getPurchaseToken());
+                            m_billingManager.acknowledgePurchase(record.getPurchase());
                         }                        
                     }
                 }
             }
 
             @Override
-            public void onPurchaseVerificationFailed(List failedNativePurchases) {
+            public void onPurchaseInvalid(List failedNativePurchases) {
                 if (m_purchasingProductID.get() != null)
                 {
                     // A verification failure matching the purchase in progress is reported as code
