@@ -2,8 +2,6 @@ package IAP;
 
 import com.android.billingclient.api.Purchase;
 
-import java.util.List;
-
 /**
  * A purchase whose signature was verified, as BillingManager hands it on.
  */
@@ -19,11 +17,10 @@ public class PurchaseRecord {
     }
 
     /**
-     * The first of the purchase's products, or null when it lists none.
+     * The first of the purchase's products.
      */
     public String getProductId() {
-        List<String> products = this.purchase.getProducts();
-        return products.isEmpty() ? null : products.get(0);
+        return this.purchase.getProducts().get(0);
     }
 
     public String[] getProductIds() {
