@@ -40,8 +40,8 @@ public class CachedProduct {
     }
 
     /**
-     * For an in-app product the store's price text, for a subscription the token of its first
-     * offer; null where the details hold none. SkuDetails carry no offer tokens.
+     * The token of the product's offer: the one-time offer of an in-app product, the first offer of
+     * a subscription; null where the details hold none. SkuDetails carry no offer tokens.
      */
     public String resolveOfferToken(boolean subscription) {
         if (this.productDetails != null) {
@@ -50,8 +50,19 @@ public class CachedProduct {
                 return offers == null || offers.isEmpty() ? null : offers.get(0).getOfferToken();
             }
             ProductDetails.OneTimePurchaseOfferDetails offer = this.productDetails.getOneTimePurchaseOfferDetails();
+            return offer != null ? offer.getOfferToken() : null;
+        }
+        return null;
+    }
+
+    /**
+     * The store's price text of an in-app product; null where the details hold none.
+     */
+    public String getPrice() {
+        if (this.productDetails != null) {
+            ProductDetails.OneTimePurchaseOfferDetails offer = this.productDetails.getOneTimePurchaseOfferDetails();
             return offer != null ? offer.getFormattedPrice() : null;
         }
-        return this.skuDetails != null && !subscription ? this.skuDetails.getPrice() : null;
+        return this.skuDetails != null ? this.skuDetails.getPrice() : null;
     }
 }

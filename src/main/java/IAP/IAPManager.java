@@ -422,7 +422,11 @@ public class IAPManager {
             m_billingManager.queryItemDetails(productsNeedQuery);
         }
         catch (Exception e) {
-            // If the query throws, every SKU of the batch is reported as failed.
+            // If the query throws, the batch is no longer in flight and every SKU of it is
+            // reported as failed.
+            synchronized (m_loadingPriceQueueLock) {
+                m_loadingPriceProducts.clear();
+            }
             List<String> failedItems = new ArrayList<>();
             for (int i = 0, size = productsNeedQuery.size(); i < size; ++i) {
                 ProductItem item = (ProductItem)productsNeedQuery.get(i);
@@ -489,9 +493,9 @@ public class IAPManager {
     }
 
     /**
-     * Ends the in-flight batch. Items with a non-null offer token are reported as loaded, and that
-     * token is passed as the price string; the rest are reported as failed. For example, a batch
-     * of 3 where one has no token gives one call with 2 IDs and one with 1 ID.
+     * Ends the in-flight batch. Items whose details give a price are reported as loaded with that
+     * price; the rest are reported as failed. For example, a batch of 3 where one has no price
+     * gives one call with 2 IDs and one with 1 ID.
      */
     private void loadPriceCompleted() {
         List<String> success = new ArrayList<String>();
@@ -514,12 +518,12 @@ public class IAPManager {
             for (Map.Entry<String, ProductItem> entry : loadingProducts.entrySet()) {
                 ProductItem product = entry.getValue();
                 if (product != null && product.getSku() != null) {
-                    if (product.getOfferToken() == null) {
+                    if (product.getPrice() == null) {
                         failed.add(product.getSku());
                     }
                     else {
                         success.add(product.getSku());
-                        price.add(product.getOfferToken());
+                        price.add(product.getPrice());
                     }
                 }
             }

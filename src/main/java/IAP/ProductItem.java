@@ -21,6 +21,12 @@ public class ProductItem {
         }
     }
 
+    public String getPrice() {
+        synchronized(this.lock) {
+            return this.details != null ? this.details.getPrice() : null;
+        }
+    }
+
     public String getSku() {
         return this.sku;
     }

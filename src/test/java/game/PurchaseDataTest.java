@@ -29,10 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseDataTest {
     @Test
-    public void productKeepsPriceOrOfferToken() {
+    public void productKeepsItsOfferToken() {
+        ProductDetails inappDetails = new ProductDetails("coins_100", "inapp", "$0.99");
         ProductItem inapp = new ProductItem(0, "coins_100");
-        inapp.setDetails(new CachedProduct(new ProductDetails("coins_100", "inapp", "$0.99")));
-        assertEquals("$0.99", inapp.getOfferToken());
+        inapp.setDetails(new CachedProduct(inappDetails));
+        assertEquals(inappDetails.getOneTimePurchaseOfferDetails().getOfferToken(), inapp.getOfferToken());
 
         ProductDetails subsDetails = new ProductDetails("vip_monthly", "subs", "$2.99");
         ProductItem subs = new ProductItem(3, "vip_monthly");
@@ -45,10 +46,7 @@ public class PurchaseDataTest {
 
         ProductItem sku = new ProductItem(1, "coins_100");
         sku.setDetails(new CachedProduct(new SkuDetails("coins_100", "$0.99")));
-        assertEquals("$0.99", sku.getOfferToken());
-        ProductItem skuSubs = new ProductItem(3, "vip_monthly");
-        skuSubs.setDetails(new CachedProduct(new SkuDetails("vip_monthly", "$2.99")));
-        assertNull(skuSubs.getOfferToken());
+        assertNull(sku.getOfferToken());
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -92,6 +94,25 @@ public class RulesTest extends GameHarness {
         assertEquals(Arrays.asList("jniLoadProductPriceFailed [[coins_100]]", "jniPurchaseFailed [gems_500, 0]"), GameSide.received);
     }
 
+    @Test
+    @Config(shadows = OlderStore.class)
+    public void pricesComeFromSkuDetailsToo() {
+        IAPManager.staticLoadProductPrice(new String[] {"coins_100"});
+        idle();
+        assertEquals(Arrays.asList("jniLoadProductPriceSuccess [[coins_100], [$0.99]]"), GameSide.received);
+    }
+
+    @Test
+    @Config(shadows = LostQuery.class)
+    public void pricesAreAskedAgainAfterAQueryThrows() {
+        IAPManager.staticInit();
+        idle();
+        IAPManager.staticLoadProductPrice(new String[] {"coins_100"});
+        IAPManager.staticLoadProductPrice(new String[] {"coins_100"});
+        idle();
+        assertEquals(Collections.nCopies(2, "jniLoadProductPriceFailed [[coins_100]]"), GameSide.received);
+    }
+
     /**
      * Starts behind the signature check, where verified purchases arrive.
      */
@@ -119,6 +140,28 @@ public class RulesTest extends GameHarness {
         @Implementation
         protected void startConnection(BillingClientStateListener listener) {
             new Handler(Looper.getMainLooper()).post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE)));
+        }
+    }
+
+    /**
+     * A store without the ProductDetails API, which answers with SkuDetails.
+     */
+    @Implements(BillingClient.class)
+    public static class OlderStore {
+        @Implementation
+        protected BillingResult isFeatureSupported(String feature) {
+            return new BillingResult(BillingResponseCode.FEATURE_NOT_SUPPORTED);
+        }
+    }
+
+    /**
+     * A store that has lost its service while it seemed ready, so product queries throw.
+     */
+    @Implements(BillingClient.class)
+    public static class LostQuery {
+        @Implementation
+        protected void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
+            throw new IllegalStateException("service lost");
         }
     }
 }

@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * An in-app product has one one-time offer at its price; a subscription has one subscription offer,
- * with a token the store makes up.
+ * An in-app product has one one-time offer at its price; a subscription has one subscription offer.
+ * Either offer has a token the store makes up.
  */
 public class ProductDetails {
     private final String productId;
@@ -39,6 +39,10 @@ public class ProductDetails {
     public class OneTimePurchaseOfferDetails {
         public String getFormattedPrice() {
             return formattedPrice;
+        }
+
+        public String getOfferToken() {
+            return offerToken;
         }
     }
 
