@@ -44,19 +44,19 @@ public class BillingManager implements PurchasesUpdatedListener {
      * Maps a sku or product id to its CachedProduct. Always read and written under cacheLock,
      * since billing callbacks and purchase() may run on different threads.
      */
-    private final Map detailsCache = new HashMap();
+    private final Map<String, CachedProduct> detailsCache = new HashMap<>();
     private final Object cacheLock = new Object();
     /**
      * Callbacks queued while a connection attempt is already running. Guarded by pendingLock and
      * swapped for a fresh list, not cleared, so the queued tasks run outside the lock.
      */
-    private List pendingTasks = new ArrayList();
+    private List<PendingTask> pendingTasks = new ArrayList<>();
     private final Object pendingLock = new Object();
     /**
      * Sku of the billing flow in progress, or null when none is. Set just before a flow launches
      * and cleared on any failure or on a matching acknowledge or consume.
      */
-    private final AtomicReference pendingSku = new AtomicReference();
+    private final AtomicReference<String> pendingSku = new AtomicReference<>();
 
     public BillingManager(Activity activity, BillingListener listener, String publicKey) {
         this.publicKey = publicKey;
@@ -206,13 +206,12 @@ public class BillingManager implements PurchasesUpdatedListener {
         List<String> skuList = new ArrayList<>();
         skuList.add(item.getSku());
         SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(item.getProductType()).build();
-        BillingClient client = this.billingClient;
         SkuDetailsResponseListener responseListener = new SkuDetailsResponseListener() {
-            public void onSkuDetailsResponse(BillingResult result, List list) {
+            public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> list) {
                 if (result.getResponseCode() == 0 && list != null) {
                     SkuDetails targetDetails = null;
                     synchronized(BillingManager.this.cacheLock) {
-                        for (SkuDetails details : (List<SkuDetails>) list) {
+                        for (SkuDetails details : list) {
                             String sku = details.getSku();
                             if (sku == null) {
                                 continue;
@@ -242,7 +241,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 }
             }
         };
-        client.querySkuDetailsAsync(skuDetailsParams, responseListener);
+        this.billingClient.querySkuDetailsAsync(skuDetailsParams, responseListener);
     }
 
     /**
@@ -359,7 +358,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         String sku = item.getSku();
                         synchronized(BillingManager.this.cacheLock) {
                             if (BillingManager.this.detailsCache.containsKey(sku)) {
-                                cached = (CachedProduct)BillingManager.this.detailsCache.get(sku);
+                                cached = BillingManager.this.detailsCache.get(sku);
                             }
                         }
 
@@ -437,7 +436,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * The listener is released in every path. onReady fires at once for a null or empty list and
      * also when connecting fails. On success it gets onDetailsLoaded instead.
      */
-    public void queryItemDetails(final List items) {
+    public void queryItemDetails(final List<ProductItem> items) {
         if (items != null && !items.isEmpty()) {
             this.runWhenReady(new Runnable() {
                 public void run() {
@@ -479,7 +478,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 }
 
                 public void onBillingSetupFinished(BillingResult result) {
-                    List tasks;
+                    List<PendingTask> tasks;
                     if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         // The caller's own onSuccess runs before any queued tasks.
                         BillingManager.this.connected.set(true);
@@ -490,17 +489,17 @@ public class BillingManager implements PurchasesUpdatedListener {
                         synchronized(BillingManager.this.pendingLock) {
                             if (BillingManager.this.pendingTasks.size() > 0) {
                                 tasks = BillingManager.this.pendingTasks;
-                                BillingManager.this.pendingTasks = new ArrayList();
+                                BillingManager.this.pendingTasks = new ArrayList<>();
                             } else {
                                 tasks = null;
                             }
                         }
 
                         if (tasks != null) {
-                            Iterator iterator = tasks.iterator();
+                            Iterator<PendingTask> iterator = tasks.iterator();
 
                             while(iterator.hasNext()) {
-                                PendingTask task = (PendingTask)iterator.next();
+                                PendingTask task = iterator.next();
                                 if (task.onSuccess != null) {
                                     task.onSuccess.run();
                                 }
@@ -517,17 +516,17 @@ public class BillingManager implements PurchasesUpdatedListener {
                         synchronized(BillingManager.this.pendingLock) {
                             if (BillingManager.this.pendingTasks.size() > 0) {
                                 tasks = BillingManager.this.pendingTasks;
-                                BillingManager.this.pendingTasks = new ArrayList();
+                                BillingManager.this.pendingTasks = new ArrayList<>();
                             } else {
                                 tasks = null;
                             }
                         }
 
                         if (tasks != null) {
-                            Iterator iterator = tasks.iterator();
+                            Iterator<PendingTask> iterator = tasks.iterator();
 
                             while(iterator.hasNext()) {
-                                PendingTask task = (PendingTask)iterator.next();
+                                PendingTask task = iterator.next();
                                 if (task.onFailure != null) {
                                     task.onFailure.run();
                                 }
@@ -563,13 +562,13 @@ public class BillingManager implements PurchasesUpdatedListener {
         // A null result is handled as ERROR.
         int responseCode = billingResult != null ? billingResult.getResponseCode() : BillingClient.BillingResponseCode.ERROR;
         if (responseCode == BillingClient.BillingResponseCode.OK && list != null) {
-            List verified = new ArrayList();
-            List invalid = new ArrayList();
-            List pending = new ArrayList();
-            Iterator iterator = list.iterator();
+            List<PurchaseRecord> verified = new ArrayList<>();
+            List<Purchase> invalid = new ArrayList<>();
+            List<Purchase> pending = new ArrayList<>();
+            Iterator<Purchase> iterator = list.iterator();
 
             while(iterator.hasNext()) {
-                Purchase purchase = (Purchase)iterator.next();
+                Purchase purchase = iterator.next();
                 // Purchases in any state other than PURCHASED or PENDING are dropped without a
                 // callback.
                 if (purchase != null && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
@@ -624,7 +623,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                                     .setPurchaseToken(purchase.getPurchaseToken()).build();
                             AcknowledgePurchaseResponseListener listener = new AcknowledgePurchaseResponseListener() {
                                 public void onAcknowledgePurchaseResponse(BillingResult result) {
-                                    String pending = (String)BillingManager.this.pendingSku.get();
+                                    String pending = BillingManager.this.pendingSku.get();
                                     // pendingSku is cleared only when PurchaseRecord.matchesToken
                                     // accepts it for this purchase.
                                     if (pending != null && PurchaseRecord.matchesToken(purchase, pending)) {
@@ -655,7 +654,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                         ConsumeResponseListener listener = new ConsumeResponseListener() {
                             public void onConsumeResponse(BillingResult result, String purchaseToken) {
-                                String pending = (String)BillingManager.this.pendingSku.get();
+                                String pending = BillingManager.this.pendingSku.get();
                                 if (pending != null && PurchaseRecord.matchesToken(purchase, pending)) {
                                     BillingManager.this.pendingSku.set(null);
                                 }
@@ -678,19 +677,18 @@ public class BillingManager implements PurchasesUpdatedListener {
      * Items with type code 3 (subscriptions) are left out. All others are queried as INAPP,
      * whatever their own type.
      */
-    protected void querySkuDetailsList(List items) {
+    protected void querySkuDetailsList(List<ProductItem> items) {
         List<String> skuList = new ArrayList();
-        Iterator iterator = items.iterator();
+        Iterator<ProductItem> iterator = items.iterator();
 
         while(iterator.hasNext()) {
-            ProductItem item = (ProductItem)iterator.next();
+            ProductItem item = iterator.next();
             if (item != null && item.getSku() != null && item.getTypeCode() != 3) {
                 skuList.add(item.getSku());
             }
         }
 
         SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(BillingClient.SkuType.INAPP).build();
-        BillingClient billingClient = this.billingClient;
         SkuDetailsResponseListener responseListener = new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
@@ -700,10 +698,10 @@ public class BillingManager implements PurchasesUpdatedListener {
                 try {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null && list.size() > 0) {
                         synchronized(cacheLock) {
-                            Iterator detailsIterator = list.iterator();
+                            Iterator<SkuDetails> detailsIterator = list.iterator();
 
                             while(detailsIterator.hasNext()) {
-                                SkuDetails details = (SkuDetails)detailsIterator.next();
+                                SkuDetails details = detailsIterator.next();
                                 String sku;
                                 if ((sku = details.getSku()) == null){
                                     continue;
@@ -729,19 +727,18 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * Also skips type code 3, so every product requested here has type "inapp".
      */
-    protected void queryProductDetailsList(List items) {
+    protected void queryProductDetailsList(List<ProductItem> items) {
         List<QueryProductDetailsParams.Product> productList = new ArrayList();
-        Iterator iterator = items.iterator();
+        Iterator<ProductItem> iterator = items.iterator();
 
         while(iterator.hasNext()) {
-            ProductItem item = (ProductItem)iterator.next();
+            ProductItem item = iterator.next();
             if (item != null && item.getSku() != null && item.getTypeCode() != 3) {
                 productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(item.getSku()).setProductType(item.getProductType()).build());
             }
         }
 
         QueryProductDetailsParams productDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
-        BillingClient billingClient = this.billingClient;
         ProductDetailsResponseListener responseListener = new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
@@ -749,10 +746,10 @@ public class BillingManager implements PurchasesUpdatedListener {
                 try {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null && list.size() > 0) {
                         synchronized(cacheLock) {
-                            Iterator detailsIterator = list.iterator();
+                            Iterator<ProductDetails> detailsIterator = list.iterator();
 
                             while(detailsIterator.hasNext()) {
-                                ProductDetails details = (ProductDetails)detailsIterator.next();
+                                ProductDetails details = detailsIterator.next();
                                 String productId;
                                 if ((productId = details.getProductId()) == null){
                                     continue;
