@@ -115,14 +115,14 @@ public class IAPManager {
 
         m_billingListener = new BillingListener() {
             @Override
-            public void onDetailsLoaded(BillingResult result, List productDetailsList) {
+            public void onDetailsLoaded(BillingResult result, List<CachedProduct> productDetailsList) {
                 try {
                     // Only products already in the cache get details (createIfNotExist is false),
                     // so details for IDs never requested are dropped.
                     if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetailsList != null && !productDetailsList.isEmpty()) {
-                        Iterator iter = productDetailsList.iterator();
+                        Iterator<CachedProduct> iter = productDetailsList.iterator();
                         while (iter.hasNext()) {
-                            CachedProduct details = (CachedProduct)iter.next();
+                            CachedProduct details = iter.next();
                             String productID = details.getSku();
                             if (productID != null) {
                                 ProductItem pi = getProduct(productID, false);
@@ -150,7 +150,7 @@ public class IAPManager {
             }
 
             @Override
-            public void onPurchaseUpdateFailed(final int response, List purchases) {
+            public void onPurchaseUpdateFailed(final int response, List<Purchase> purchases) {
                 // Cancellation and unavailable items close the waiting screen without a failure
                 // alert; the game is still told with codes 1 or 3.
                 if (response == BillingClient.BillingResponseCode.USER_CANCELED || response == BillingClient.BillingResponseCode.ITEM_UNAVAILABLE) {
@@ -201,14 +201,14 @@ public class IAPManager {
             }
 
             @Override
-            public void onPurchasePending(List purchases) {
+            public void onPurchasePending(List<Purchase> purchases) {
                 // The waiting screen is closed only for the purchase in progress.
                 // m_purchasingProductID stays set so a later onPurchaseVerified can still match it.
                 if (m_purchasingProductID.get() != null && purchases != null && !purchases.isEmpty()) {
                     try {
-                        Iterator iter = purchases.iterator();
+                        Iterator<Purchase> iter = purchases.iterator();
                         while (iter.hasNext()) {
-                            Purchase p = (Purchase)iter.next();
+                            Purchase p = iter.next();
                             if (PurchaseRecord.matchesPurchase(p, m_purchasingProductID.get())) {
                                 dismissWaitingScreen(true);
                                 break;
@@ -227,7 +227,7 @@ public class IAPManager {
             }
 
             @Override
-            public void onPurchaseVerified(List purchases) {
+            public void onPurchaseVerified(List<PurchaseRecord> purchases) {
                 if (purchases != null && !purchases.isEmpty()) {
                     // Consume and acknowledge below need the billing manager, so it is created
                     // here if a purchase arrives before init.
@@ -235,11 +235,11 @@ public class IAPManager {
                         init();
                     }
 
-                    Iterator iter = purchases.iterator();
+                    Iterator<PurchaseRecord> iter = purchases.iterator();
                     while (iter.hasNext()) {
                         // Every record is reported to the game, not only the one the user is
                         // waiting on, including purchases found by a later query.
-                        PurchaseRecord record = (PurchaseRecord)iter.next();
+                        PurchaseRecord record = iter.next();
 
                         if (record.isPurchasing(m_purchasingProductID.get())) {
                             dismissWaitingScreen(true);
@@ -265,14 +265,14 @@ public class IAPManager {
             }
 
             @Override
-            public void onPurchaseInvalid(List failedNativePurchases) {
+            public void onPurchaseInvalid(List<Purchase> failedNativePurchases) {
                 if (m_purchasingProductID.get() != null)
                 {
                     // A verification failure matching the purchase in progress is reported as code
                     // 7, the same code errorCodeFromResponse gives ITEM_NOT_OWNED.
-                    Iterator iter = failedNativePurchases.iterator();
+                    Iterator<Purchase> iter = failedNativePurchases.iterator();
                     while (iter.hasNext()) {
-                        Purchase p = (Purchase)iter.next();
+                        Purchase p = iter.next();
                         if (PurchaseRecord.matchesPurchase(p, m_purchasingProductID.get())) {
                             showAlertPurchaseFailed(7, true);
                             onCallbackPurchaseFailed(m_purchasingProductID.get(), 7);
@@ -390,7 +390,7 @@ public class IAPManager {
      * m_loadingPriceProducts under the lock, and the query is issued outside it.
      */
     private void checkNextLoadingPriceQueue() {
-        ArrayList productsNeedQuery = null;
+        ArrayList<ProductItem> productsNeedQuery = null;
 
         try
         {
@@ -404,7 +404,7 @@ public class IAPManager {
                         m_loadingPriceProducts = new HashMap<String, ProductItem>();
                     }
 
-                    productsNeedQuery = new ArrayList();
+                    productsNeedQuery = new ArrayList<>();
                     // Iterates over a copy so the waiting map can be cleared after the move.
                     Map<String, ProductItem> requiringProducts = new HashMap<>(m_waitingPriceProducts);
                     for (Map.Entry<String, ProductItem> entry : requiringProducts.entrySet()) {
@@ -429,7 +429,7 @@ public class IAPManager {
             }
             List<String> failedItems = new ArrayList<>();
             for (int i = 0, size = productsNeedQuery.size(); i < size; ++i) {
-                ProductItem item = (ProductItem)productsNeedQuery.get(i);
+                ProductItem item = productsNeedQuery.get(i);
                 if (item.getSku() != null) {
                     failedItems.add(item.getSku());
                 }
