@@ -88,8 +88,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Needs both item and details. If either is missing it reports code 4 with whichever sku is
-     * known, which may be null.
+     * Needs both item and details. If either is missing it reports ITEM_UNAVAILABLE with whichever
+     * sku is known, which may be null.
      */
     private void launchSkuFlow(final ProductItem item, final SkuDetails details) {
         final String pendingSku;
@@ -109,7 +109,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             BillingResult result = this.billingClient.launchBillingFlow(AppActivity.sharedInstance(), params);
             // A response other than 0 means the flow never opened. The cache is dropped so the
             // next purchase() queries fresh details instead of reusing the ones that failed.
-            if (result.getResponseCode() != 0) {
+            if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 this.pendingSku.set(null);
                 synchronized(this.cacheLock) {
                     this.detailsCache.clear();
@@ -120,7 +120,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         } else {
             this.pendingSku.set(null);
-            this.listener.onPurchaseFailed(pendingSku, 4);
+            this.listener.onPurchaseFailed(pendingSku, BillingClient.BillingResponseCode.ITEM_UNAVAILABLE);
         }
     }
 
@@ -159,7 +159,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             BillingFlowParams params = BillingFlowParams.newBuilder().setProductDetailsParamsList(productList).build();
             this.pendingSku.set(pendingSku);
             BillingResult result = this.billingClient.launchBillingFlow(AppActivity.sharedInstance(), params);
-            if (result.getResponseCode() != 0) {
+            if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 this.pendingSku.set(null);
                 synchronized(this.cacheLock) {
                     this.detailsCache.clear();
@@ -170,7 +170,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         } else {
             this.pendingSku.set(null);
-            this.listener.onPurchaseFailed(pendingSku, 4);
+            this.listener.onPurchaseFailed(pendingSku, BillingClient.BillingResponseCode.ITEM_UNAVAILABLE);
         }
     }
 
@@ -208,7 +208,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(item.getProductType()).build();
         SkuDetailsResponseListener responseListener = new SkuDetailsResponseListener() {
             public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> list) {
-                if (result.getResponseCode() == 0 && list != null) {
+                if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
                     SkuDetails targetDetails = null;
                     synchronized(BillingManager.this.cacheLock) {
                         for (SkuDetails details : list) {
@@ -225,13 +225,13 @@ public class BillingManager implements PurchasesUpdatedListener {
                         }
                     }
 
-                    // Code 4 when the store returned no entry for this sku.
+                    // ITEM_UNAVAILABLE when the store returned no entry for this sku.
                     if (targetDetails == null) {
                         BillingManager.this.pendingSku.set(null);
-                        BillingManager.this.listener.onPurchaseFailed(item.getSku(), 4);
+                        BillingManager.this.listener.onPurchaseFailed(item.getSku(), BillingClient.BillingResponseCode.ITEM_UNAVAILABLE);
                     } else if (TextUtils.equals(item.getProductType(), BillingClient.SkuType.SUBS)) {
                         BillingManager.this.pendingSku.set(null);
-                        BillingManager.this.listener.onPurchaseFailed(item.getSku(), -2);
+                        BillingManager.this.listener.onPurchaseFailed(item.getSku(), BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED);
                     } else {
                         BillingManager.this.launchSkuFlowOnUiThread(item, targetDetails);
                     }
@@ -246,7 +246,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     /**
      * Mirrors querySkuDetails. Entries are keyed by product id, and subscriptions are likewise
-     * refused with -2.
+     * refused with FEATURE_NOT_SUPPORTED.
      */
     private void queryProductDetails(final ProductItem item) {
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
@@ -274,10 +274,10 @@ public class BillingManager implements PurchasesUpdatedListener {
 
                     if (targetDetails == null) {
                         pendingSku.set(null);
-                        listener.onPurchaseFailed(item.getSku(), 4);
+                        listener.onPurchaseFailed(item.getSku(), BillingClient.BillingResponseCode.ITEM_UNAVAILABLE);
                     } else if (TextUtils.equals(item.getProductType(), BillingClient.ProductType.SUBS)) {
                         pendingSku.set(null);
-                        listener.onPurchaseFailed(item.getSku(), -2);
+                        listener.onPurchaseFailed(item.getSku(), BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED);
                     } else {
                         launchProductFlowOnUiThread(item, targetDetails);
                     }
@@ -310,7 +310,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             return false;
         }
         BillingResult result = this.billingClient.isFeatureSupported("fff");
-        return result.getResponseCode() == 0;
+        return result.getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
     protected boolean isSubscriptionSupported() {
@@ -318,7 +318,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             return false;
         }
         BillingResult result = this.billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
-        return result.getResponseCode() == 0;
+        return result.getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
     /**
@@ -342,17 +342,17 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void purchase(final ProductItem item) {
         if (item == null) {
             if (this.listener != null) {
-                this.listener.onPurchaseFailed(null, 4);
+                this.listener.onPurchaseFailed(null, BillingClient.BillingResponseCode.ITEM_UNAVAILABLE);
             }
 
         } else {
             this.runWhenReady(new Runnable() {
                 public void run() {
-                    // Subscriptions are refused with -2 when the device lacks subscription
-                    // support. They are also refused further down when supported, so none are
-                    // launched from here.
+                    // Subscriptions are refused with FEATURE_NOT_SUPPORTED when the device lacks
+                    // subscription support. They are also refused further down when supported, so
+                    // none are launched from here.
                     if (TextUtils.equals(item.getProductType(), BillingClient.ProductType.SUBS) && !BillingManager.this.isSubscriptionSupported()) {
-                        BillingManager.this.listener.onPurchaseFailed(item.getSku(), -2);
+                        BillingManager.this.listener.onPurchaseFailed(item.getSku(), BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED);
                     } else {
                         CachedProduct cached = null;
                         String sku = item.getSku();
@@ -367,7 +367,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         if (cached != null && cached.isReady()) {
                             if (TextUtils.equals(item.getProductType(), BillingClient.ProductType.SUBS)) {
                                 BillingManager.this.pendingSku.set(null);
-                                BillingManager.this.listener.onPurchaseFailed(item.getSku(), -2);
+                                BillingManager.this.listener.onPurchaseFailed(item.getSku(), BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED);
                             } else {
                                 // ProductDetails take precedence; SkuDetails are used only when no
                                 // ProductDetails are cached.

@@ -1,5 +1,7 @@
 package IAP;
 
+import com.android.billingclient.api.BillingClient;
+
 public class ProductItem {
     protected String offerToken = null;
     CachedProduct details = null;
@@ -32,7 +34,7 @@ public class ProductItem {
     }
 
     public String getProductType() {
-        return this.type == 3 ? "subs" : "inapp";
+        return this.type == 3 ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP;
     }
 
     public int getTypeCode() {
