@@ -125,9 +125,9 @@ public class IAPManager {
                             CachedProduct details = iter.next();
                             String productID = details.getSku();
                             if (productID != null) {
-                                ProductItem pi = getProduct(productID, false);
-                                if (pi != null) {
-                                    pi.setDetails(details);
+                                ProductItem product = getProduct(productID, false);
+                                if (product != null) {
+                                    product.setDetails(details);
                                 }
                             }
                         }
@@ -435,8 +435,7 @@ public class IAPManager {
                 }
             }
 
-            String[] failedItemsArray = null;
-            failedItemsArray = new String[failedItems.size()];
+            String[] failedItemsArray = new String[failedItems.size()];
             failedItems.toArray(failedItemsArray);
 
             onCallbackLoadProductPriceFailed(failedItemsArray);
@@ -458,7 +457,7 @@ public class IAPManager {
 
         try
         {
-            boolean shouldCheqNextLoadingPriceQueue = false;
+            boolean shouldCheckNextLoadingPriceQueue = false;
 
             synchronized (m_loadingPriceQueueLock) {
                 if (m_waitingPriceProducts == null) {
@@ -477,11 +476,11 @@ public class IAPManager {
                 }
 
                 if (m_waitingPriceProducts != null && !m_waitingPriceProducts.isEmpty()) {
-                    shouldCheqNextLoadingPriceQueue = true;
+                    shouldCheckNextLoadingPriceQueue = true;
                 }
             }
 
-            if (shouldCheqNextLoadingPriceQueue) {
+            if (shouldCheckNextLoadingPriceQueue) {
                 checkNextLoadingPriceQueue();
             }
         }
@@ -505,7 +504,6 @@ public class IAPManager {
         boolean hasWaitingProducts = false;
 
         synchronized(m_loadingPriceQueueLock) {
-            loadingProducts = null;
             // The batch is copied and cleared under the lock, so callbacks to the game run without
             // holding it.
             if (m_loadingPriceProducts != null && !m_loadingPriceProducts.isEmpty()) {
@@ -540,8 +538,7 @@ public class IAPManager {
         }
 
         if (!failed.isEmpty()) {
-            String[] productIDs = null;
-            productIDs = new String[failed.size()];
+            String[] productIDs = new String[failed.size()];
             failed.toArray(productIDs);
 
             onCallbackLoadProductPriceFailed(productIDs);
@@ -743,38 +740,38 @@ public class IAPManager {
                 }
 
                 Context activity = Cocos2dxActivity.getContext();
-                LinearLayout tmp1 = new LinearLayout(activity);
-                tmp1.setOrientation(LinearLayout.HORIZONTAL);
-                tmp1.setPadding(55, 55, 55, 55);
-                tmp1.setGravity(Gravity.START);
+                LinearLayout layout = new LinearLayout(activity);
+                layout.setOrientation(LinearLayout.HORIZONTAL);
+                layout.setPadding(55, 55, 55, 55);
+                layout.setGravity(Gravity.START);
 
                 LinearLayout.LayoutParams lpView = new LinearLayout.LayoutParams(
                                                                                  LinearLayout.LayoutParams.WRAP_CONTENT, 
                                                                                  LinearLayout.LayoutParams.WRAP_CONTENT);
                 lpView.gravity = Gravity.CENTER;
-                tmp1.setLayoutParams(lpView);
+                layout.setLayoutParams(lpView);
 
-                ProgressBar CircularProgress = new ProgressBar(activity);
-                CircularProgress.setIndeterminate(true);
-                CircularProgress.setPadding(0,0,55,0);
-                CircularProgress.setLayoutParams(lpView);
+                ProgressBar progressBar = new ProgressBar(activity);
+                progressBar.setIndeterminate(true);
+                progressBar.setPadding(0,0,55,0);
+                progressBar.setLayoutParams(lpView);
 
                 LinearLayout.LayoutParams llParam = new LinearLayout.LayoutParams(
                                                                                   LinearLayout.LayoutParams.WRAP_CONTENT, 
                                                                                   LinearLayout.LayoutParams.WRAP_CONTENT);
                 llParam.gravity = Gravity.CENTER;
 
-                TextView tmp = new TextView(activity);
-                tmp.setText(message);
-                tmp.setLayoutParams(llParam);
+                TextView messageView = new TextView(activity);
+                messageView.setText(message);
+                messageView.setLayoutParams(llParam);
 
-                tmp1.addView(CircularProgress);
-                tmp1.addView(tmp);
+                layout.addView(progressBar);
+                layout.addView(messageView);
 
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setCancelable(false);
-                builder.setView(tmp1);
+                builder.setView(layout);
 
                 m_dialogNew = builder.create();
                 m_dialogNew.show();
@@ -837,7 +834,7 @@ public class IAPManager {
      * true.
      */
     private void dismissWaitingScreen(boolean onUIThread) {
-        android.app.Activity activity = AppActivity.sharedInstance();
+        Activity activity = AppActivity.sharedInstance();
 
         if (activity != null && onUIThread)
         {

@@ -49,13 +49,13 @@ public class ProductItem {
      * A null argument keeps the current details. The offer token is resolved under the same lock
      * that guards it.
      */
-    public void setDetails(CachedProduct sku) {
-        if (sku == null) {
+    public void setDetails(CachedProduct details) {
+        if (details == null) {
             return;
         }
         synchronized(this.lock) {
-            this.details = sku;
-            this.offerToken = sku.resolveOfferToken(this.type == 3);
+            this.details = details;
+            this.offerToken = details.resolveOfferToken(this.type == 3);
         }
     }
 }
